@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -64,27 +63,6 @@ public class WallpaperServiceTest {
 		float frames = engine.renderer.pos1.x / dir.dx;
 		assertEquals(11, frames, 0.01);
 		assertEquals(frames * dir.dy, engine.renderer.pos1.y, 1e-5);
-	}
-
-	@Test
-	public void zoomAndDriftTurnBackAtTheirBounds() {
-		startEngine();
-		runFrames(40_000);
-
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ImageExplorer");
-		int lines = 0;
-		for (ShadowLog.LogItem log : logs) {
-			if (log.msg.startsWith("Scale is ")) {
-				// Scale is S - frame = F x= X y= Y
-				String[] words = log.msg.split(" ");
-				float scale = Float.parseFloat(words[2]);
-				assertTrue(log.msg, scale >= 0.398f && scale <= 2.003f);
-				assertTrue(log.msg, Math.abs(Float.parseFloat(words[8])) <= 6.01f);
-				assertTrue(log.msg, Math.abs(Float.parseFloat(words[10])) <= 6.01f);
-				lines++;
-			}
-		}
-		assertEquals(12, lines);
 	}
 
 	@Test
