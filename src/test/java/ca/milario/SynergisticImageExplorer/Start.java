@@ -1,9 +1,7 @@
 package ca.milario.SynergisticImageExplorer;
 
 import android.app.WallpaperManager;
-import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService.Engine;
-import android.view.SurfaceHolder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,12 +25,7 @@ public class Start {
 	@Test
 	public void start() {
 		ShadowLog.stream = System.out;
-		WallpaperService service = Robolectric.setupService(WallpaperService.class);
-		Engine engine = service.onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
+		Engine engine = WallpaperServiceTest.startEngine();
 		engine.onVisibilityChanged(true);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
