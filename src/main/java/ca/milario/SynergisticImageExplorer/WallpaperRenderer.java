@@ -72,7 +72,7 @@ public class WallpaperRenderer
 	private int framecount = 0;
 	private Bitmap mSavedBM; // holds our screen shot
 	private Boolean layersLoaded = false;
-	private Boolean updateImage = true;
+	private volatile Boolean updateImage = true;
 	private String currentImage = null;
 	private Context context;
 	
@@ -180,10 +180,6 @@ public class WallpaperRenderer
 	        
 	        // load / preload the texture
 			layers.loadGLTexture(gl, context, resources); 								
-
-			// Cleared only after loading, so onDrawFrame calls changeImage again only after a new
-			// selection.
-			updateImage = false;
 			
 			// reset the scale for zooming
 			scale = minScale;
@@ -191,6 +187,9 @@ public class WallpaperRenderer
 	  
 	  public void changeImage(GL10 gl)
 	  {
+			// Cleared before the selection is read, so a selection made while this one loads sets it
+			// again and the next frame loads that one.
+			updateImage = false;
 			// With nothing stored, the first configured value is used.
 			String []imageValues = context.getResources().getStringArray(R.array.imageValues);
 		  String image;
@@ -472,6 +471,7 @@ public class WallpaperRenderer
 	{
 	     // Returns the absolute path of the written file, or null if any step throws.
 	     String fname = null;
+	     FileOutputStream fos = null;
 
 	     try
 	     {
@@ -488,7 +488,6 @@ public class WallpaperRenderer
 	          fname = file.getAbsolutePath();
 	             
 	          // Use the compress method on the BitMap object to write image to the OutputStream
-	          FileOutputStream fos;
 	          fos = new FileOutputStream(fname);
 	             
 	          // Writing the bitmap to the output stream
@@ -499,6 +498,8 @@ public class WallpaperRenderer
 	     }
 	     catch(Exception e) {
 	    	 fname = null;
+	    	 // A stream that was opened is closed even when writing to it fails.
+	    	 if (fos != null) try { fos.close(); } catch (Exception e2) { }
 	     }
 
 	     return fname;

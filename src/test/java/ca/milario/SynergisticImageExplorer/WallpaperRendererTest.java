@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WallpaperRendererTest {
 	private final RecordingGL gl = new RecordingGL();
 	private int opened;
+	private Runnable whileLoading = () -> {};
 	private WallpaperRenderer renderer;
 
 	@Before
@@ -38,6 +39,7 @@ public class WallpaperRendererTest {
 			@Override
 			public InputStream openRawResource(int id) {
 				opened = id;
+				whileLoading.run();
 				return super.openRawResource(id);
 			}
 		};
@@ -66,10 +68,22 @@ public class WallpaperRendererTest {
 
 	@Test
 	public void setImageLoadsTheDrawableAndSetsBoundsByPrefix() {
+		renderer.onDrawFrame(gl.gl); // the first frame loads the stored selection
 		assertImage("l:eyes", R.drawable.eyes, 6.25f, 3.75f);
 		assertImage("p:tulip_child", R.drawable.tulip_child, 3f, 6.25f);
 		assertImage("s:bodyscape6_square", R.drawable.bodyscape6_square, 6f, 6f);
 		assertImage("s:no_such_image", R.drawable.iris_3_square, 6f, 6f);
+	}
+
+	@Test
+	public void tapWhileAnImageLoadsIsLoadedOnTheNextFrame() {
+		whileLoading = () -> {
+			whileLoading = () -> {};
+			renderer.nextImage();
+		};
+		renderer.onDrawFrame(gl.gl);
+		renderer.onDrawFrame(gl.gl);
+		assertEquals(R.drawable.eyes, opened);
 	}
 
 	@Test
