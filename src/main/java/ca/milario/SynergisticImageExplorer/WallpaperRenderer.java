@@ -444,7 +444,8 @@ public class WallpaperRenderer
 			    // and so, some correction need.            
 			    for(int j=0; j<w; j++)
 			    {
-			        int pix = b[i*w+j];
+			        // Rows below y were read too, so the frame starts at row y.
+			        int pix = b[(i+y)*w+j];
 			        // Swaps bits 0-7 with bits 16-23 and keeps alpha and green, turning 0xAABBGGRR
 			        // into 0xAARRGGBB.
 			        int pb=(pix>>16)&0xff;

@@ -131,6 +131,10 @@ public class WallpaperRendererTest {
 		assertEquals(0x80996633, bitmap.getPixel(1, 0));
 		assertEquals(Color.RED, bitmap.getPixel(0, 1));
 		assertEquals(Color.GREEN, bitmap.getPixel(1, 1));
+
+		renderer.savePixels(0, 1, 2, 1, gl.gl); // GL's row 1 alone
+		bitmap = (Bitmap) saved.get(renderer);
+		assertEquals(Color.BLUE, bitmap.getPixel(0, 0));
 	}
 
 	@Test
