@@ -16,8 +16,7 @@ public class WallpaperService extends GLWallpaperService {
 	
 	// match the method signature from android.service.wallpaper.WallpaperService
 	public android.service.wallpaper.WallpaperService.Engine onCreateEngine() {
-		MyEngine engine =  new MyEngine(this);
-		return engine;
+		return new MyEngine(this);
 	}
 
 	// only logs - taps are handled by onCommand in the engine
